@@ -57,6 +57,14 @@ public class UploadTasksTest {
 	}
 
 	@Test
+	public void uploadsOnAnAppGoToItsPublishSpace() {
+		Project app = root.project("app");
+		assertEquals("equo-org-myapp2", app.getTasks().create("uploadIcon", UploadFileTask.class).getBucketName());
+		assertEquals("equo-org-myapp2", app.getTasks().create("uploadRepo", UploadRepoTask.class).getBucketName());
+		assertEquals("equo-org-myapp2", ((CreateBucketTask) app.getTasks().getByName("createSpace")).getBucketName());
+	}
+
+	@Test
 	public void uploadMetadataWritesTheVersionAtConfiguration() throws Exception {
 		root.setVersion("3.0");
 		UploadMetadataTask upload = root.getTasks().create("uploadMetadata", UploadMetadataTask.class);
