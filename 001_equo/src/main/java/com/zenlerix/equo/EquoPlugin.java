@@ -155,6 +155,14 @@ public class EquoPlugin implements Plugin<Object> {
 		return createBucket;
 	}
 
+	// The space of an upload task: the explicit one, else the one the project's createSpace already
+	// makes (an app's publish space, which is kept), else one named from the project.
+	static String uploadSpace(Project project, DOPluginExtension ext) {
+		CreateBucketTask createSpace = project.getTasks().withType(CreateBucketTask.class).findByName("createSpace");
+		return ext.getSpace() != null ? ext.getSpace()
+			: createSpace != null ? createSpace.getBucketName() : spaceName(project.getName());
+	}
+
 	// Lowercases the name, then removes dots, slashes, underscores, whitespace and any character
 	// that is neither a word character nor a hyphen.
 	public static String spaceName(String orgApp) {

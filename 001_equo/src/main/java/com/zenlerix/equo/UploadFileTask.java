@@ -4,7 +4,6 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.google.common.collect.Lists;
 
 import jp.classmethod.aws.gradle.s3.AmazonS3FileUploadTask;
-import jp.classmethod.aws.gradle.s3.CreateBucketTask;
 
 /**
  * Public-read upload to the project's space, which is created first if missing. The key and file
@@ -15,10 +14,7 @@ public class UploadFileTask extends AmazonS3FileUploadTask {
 	public UploadFileTask() {
 		DOPluginExtension ext = getProject().getExtensions().getByType(DOPluginExtension.class);
 		setGroup(null);
-		// An app's publish tasks have already made createSpace for the app's space, which is kept.
-		CreateBucketTask createSpace = getProject().getTasks().withType(CreateBucketTask.class).findByName("createSpace");
-		String space = ext.getSpace() != null ? ext.getSpace()
-			: createSpace != null ? createSpace.getBucketName() : EquoPlugin.spaceName(getProject().getName());
+		String space = EquoPlugin.uploadSpace(getProject(), ext);
 		setBucketName(space);
 		ObjectMetadata md = new ObjectMetadata();
 		md.setHeader("x-amz-acl", "public-read");

@@ -2,7 +2,6 @@ package com.zenlerix.equo;
 
 import com.google.common.collect.Lists;
 
-import jp.classmethod.aws.gradle.s3.CreateBucketTask;
 import jp.classmethod.aws.gradle.s3.SyncTask;
 
 public class UploadRepoTask extends SyncTask {
@@ -12,10 +11,7 @@ public class UploadRepoTask extends SyncTask {
 		setGroup("release");
 		setDescription("Publish the release");
 
-		// An app's publish tasks have already made createSpace for the app's space, which is kept.
-		CreateBucketTask createSpace = getProject().getTasks().withType(CreateBucketTask.class).findByName("createSpace");
-		String space = ext.getSpace() != null ? ext.getSpace()
-			: createSpace != null ? createSpace.getBucketName() : EquoPlugin.spaceName(getProject().getName());
+		String space = EquoPlugin.uploadSpace(getProject(), ext);
 		setBucketName(space);
 		setPrefix(ext.getChannel() + "/repo/");
 		// Resolved under this project's own directory. Remote files under <channel>/repo/ that are
