@@ -20,11 +20,7 @@ import org.gradle.api.GradleException;
 import org.gradle.api.Plugin;
 import org.gradle.api.Project;
 import org.gradle.api.initialization.Settings;
-import org.gradle.api.invocation.Gradle;
 
-@SuppressWarnings({
-	"unchecked"
-})
 public class EquoPlugin implements Plugin<Object> {
 	private static final String	EQUO	= "equo";
 
@@ -35,8 +31,7 @@ public class EquoPlugin implements Plugin<Object> {
 			settings.getPlugins().apply(BndWorkspacePlugin.class);
 			// The root project exists only after projects are loaded. Applying EquoPlugin to it
 			// here re-enters apply through the Project branch.
-			settings.getGradle().projectsLoaded((loaded) -> {
-				Gradle gradle = (Gradle) loaded;
+			settings.getGradle().projectsLoaded((gradle) -> {
 				gradle.getRootProject().getPlugins().apply(AwsPlugin.class);
 				gradle.getRootProject().getExtensions().create(EQUO, DOPluginExtension.class, gradle.getRootProject());
 				gradle.getRootProject().getPlugins().apply(EquoPlugin.class);
@@ -49,11 +44,9 @@ public class EquoPlugin implements Plugin<Object> {
 		}
 	}
 
-	@SuppressWarnings("rawtypes")
 	private void configureProject(final Project receiver) {
-		receiver.configure(Collections.singleton(receiver), root -> {
-			Project project = (Project) root;
-			project.subprojects((subp) -> {
+		receiver.configure(Collections.singleton(receiver), project -> {
+			project.subprojects((subproject) -> {
 				// The build fails if the root lacks bndWorkspace. A value that is not a Workspace
 				// leaves every subproject unconfigured.
 				if (!project.hasProperty("bndWorkspace"))
@@ -65,8 +58,7 @@ public class EquoPlugin implements Plugin<Object> {
 
 					// Every app project is also a bnd project, so the app check comes first. Only
 					// app projects get the export task.
-					if (isBndAppProject(subp, bndWorkspace)) {
-						Project subproject = (Project) subp;
+					if (isBndAppProject(subproject, bndWorkspace)) {
 						subproject.getPlugins().apply(BndPlugin.class);
 
 						File runFile = subproject.file("bnd.bnd");
@@ -77,8 +69,7 @@ public class EquoPlugin implements Plugin<Object> {
 								applyPublishPlugin(subproject, task, bndWorkspace);
 							}
 						}
-					} else if (isBndProject(subp, bndWorkspace)) {
-						Project subproject = (Project) subp;
+					} else if (isBndProject(subproject, bndWorkspace)) {
 						subproject.getPlugins().apply(BndPlugin.class);
 					}
 				}
@@ -92,8 +83,8 @@ public class EquoPlugin implements Plugin<Object> {
 		subp.getExtensions().create(EQUO, DOPluginExtension.class, subp);
 		DOPluginExtension ext = subp.getExtensions().getByType(DOPluginExtension.class);
 
-		Object appName = ((BndProperties) subp.getConvention().getByType(BndProperties.class)).get("appName", subp.getName());
-		Object owner = ((BndProperties) subp.getConvention().getByType(BndProperties.class)).get("owner", "noorg");
+		Object appName = subp.getConvention().getByType(BndProperties.class).get("appName", subp.getName());
+		Object owner = subp.getConvention().getByType(BndProperties.class).get("owner", "noorg");
 
 		// Read immediately after the extension is created, so the prefixes and bucket are fixed at
 		// configuration time.
@@ -104,7 +95,7 @@ public class EquoPlugin implements Plugin<Object> {
 
 		// Publish the release repository
 
-		SyncTask syncRepo = (SyncTask) subp.getTasks().create("publishRelease", SyncTask.class);
+		SyncTask syncRepo = subp.getTasks().create("publishRelease", SyncTask.class);
 		// A null group keeps the task out of the grouped task listing.
 		syncRepo.setGroup(null);
 		syncRepo.setBucketName(space);
@@ -121,12 +112,12 @@ public class EquoPlugin implements Plugin<Object> {
 		 * Upload all the exported files
 		 */
 
-		SyncTask sync = (SyncTask) subp.getTasks().create("publish", SyncTask.class);
+		SyncTask sync = subp.getTasks().create("publish", SyncTask.class);
 
 		// Written into the export directory just before syncing, so it is uploaded with the
 		// exports and carries the current Bundle-Version, which defaults to "1.0.0".
 		sync.doFirst((task) -> {
-			Object version = ((BndProperties) subp.getConvention().getByType(BndProperties.class)).get("Bundle-Version", "1.0.0");
+			Object version = subp.getConvention().getByType(BndProperties.class).get("Bundle-Version", "1.0.0");
 
 			try {
 				UploadMetadataTask.writeMetadata(new File(equoTask.getDestinationDir(), UploadMetadataTask.METADATA), version.toString());
@@ -174,8 +165,7 @@ public class EquoPlugin implements Plugin<Object> {
 	 */
 	private ExportTask createExportTask(final Project project, final Workspace bndWorkspace, final File runFile) {
 		// Fixed name "equo". Creating it twice on one project fails because the name is taken.
-		ExportTask t = (ExportTask) project.getTasks().create(EQUO, ExportTask.class);
-		return t;
+		return project.getTasks().create(EQUO, ExportTask.class);
 	}
 
 	private boolean isBndAppProject(final Project subp, final Workspace bndWorkspace) {
@@ -184,9 +174,9 @@ public class EquoPlugin implements Plugin<Object> {
 				return false;
 			// An app project declares -runfw, -runproperties.equo and appName. Any exception while
 			// reading them counts as not an app.
-			boolean hasrun = ((BndProperties) subp.getConvention().getByType(BndProperties.class)).is("-runfw");
-			boolean hasEquo = ((BndProperties) subp.getConvention().getByType(BndProperties.class)).is("-runproperties.equo");
-			boolean hasOwner = ((BndProperties) subp.getConvention().getByType(BndProperties.class)).is("appName");
+			boolean hasrun = subp.getConvention().getByType(BndProperties.class).is("-runfw");
+			boolean hasEquo = subp.getConvention().getByType(BndProperties.class).is("-runproperties.equo");
+			boolean hasOwner = subp.getConvention().getByType(BndProperties.class).is("appName");
 			return hasrun && hasEquo && hasOwner;
 		} catch (Exception e) {
 			return false;
@@ -194,7 +184,7 @@ public class EquoPlugin implements Plugin<Object> {
 	}
 
 	private boolean hasOwner(final Project subp) {
-		return ((BndProperties) subp.getConvention().getByType(BndProperties.class)).is("owner");
+		return subp.getConvention().getByType(BndProperties.class).is("owner");
 	}
 
 	private boolean isBndProject(final Project subp, final Workspace bndWorkspace) {

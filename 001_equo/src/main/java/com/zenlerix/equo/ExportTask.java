@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 import org.gradle.api.DefaultTask;
 import org.gradle.api.GradleException;
 import org.gradle.api.Project;
-import org.gradle.api.file.CopySpec;
 import org.gradle.api.tasks.Internal;
 import org.gradle.api.tasks.OutputFiles;
 import org.gradle.api.tasks.TaskAction;
@@ -32,11 +31,9 @@ public class ExportTask extends DefaultTask {
 
 	public ExportTask() {
 		Project project = getProject();
-		final String group = "export";
-		final String description = "Export the Equo app " + project.getName();
-		setDescription(description);
+		setDescription("Export the Equo app " + project.getName());
 		dependsOn("assemble");
-		setGroup(group);
+		setGroup("export");
 
 		// Read at construction, so distsDir must already be defined on the project.
 		setDestinationDir((File) project.property("distsDir"));
@@ -55,7 +52,6 @@ public class ExportTask extends DefaultTask {
 		});
 	}
 
-	@SuppressWarnings("unchecked")
 	@TaskAction
 	void doit() {
 		final Workspace bndWorkspace = (Workspace) getProject().property("bndWorkspace");
@@ -95,8 +91,7 @@ public class ExportTask extends DefaultTask {
 						launchField.setAccessible(true);
 						File tmpLauncherFile = (File) launchField.get(launcher);
 
-						getProject().copy((copySpec) -> {
-							CopySpec spec = (CopySpec) copySpec;
+						getProject().copy((spec) -> {
 							// Every source name is renamed to launcher-<os>.properties.
 							spec.from(tmpLauncherFile).rename(Pattern.compile("^.*$"), prop.getName()).into(getDestinationDir());
 						});
