@@ -176,8 +176,8 @@ public class EquoPlugin implements Plugin<Object> {
 			// reading them counts as not an app.
 			boolean hasrun = subp.getConvention().getByType(BndProperties.class).is("-runfw");
 			boolean hasEquo = subp.getConvention().getByType(BndProperties.class).is("-runproperties.equo");
-			boolean hasOwner = subp.getConvention().getByType(BndProperties.class).is("appName");
-			return hasrun && hasEquo && hasOwner;
+			boolean hasAppName = subp.getConvention().getByType(BndProperties.class).is("appName");
+			return hasrun && hasEquo && hasAppName;
 		} catch (Exception e) {
 			return false;
 		}
